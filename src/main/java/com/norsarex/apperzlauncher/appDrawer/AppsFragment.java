@@ -137,6 +137,7 @@ public class AppsFragment extends Fragment {
                 new LoadDrwrAppsinBG().execute();
             }
             notFoud_image.setVisibility(View.GONE);
+            srchApps.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             e.getCause();
