@@ -52,6 +52,12 @@ public final class Host {
         packages.setApplicationIcon(packageName, new ColorDrawable(0xFF000000 | label.hashCode()));
     }
 
+    public static void uninstallApp(String packageName) {
+        ShadowPackageManager packages = shadowOf(context().getPackageManager());
+        packages.removeActivity(new ComponentName(packageName, packageName + ".Main"));
+        packages.removePackage(packageName);
+    }
+
     public static AppList app(String name, String packageName) {
         AppList app = new AppList();
         app.name = name;
