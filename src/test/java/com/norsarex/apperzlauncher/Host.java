@@ -31,9 +31,14 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs each AsyncTask's doInBackground as it is executed; onPostExecute waits for idle(). */
-    public static void runTasksInPlace() {
+    /**
+     * Runs each AsyncTask's doInBackground as it is executed (onPostExecute waits for idle()), and
+     * gives the launcher's own package an icon, as a device's package manager does.
+     */
+    public static void prepare() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(context().getPackageManager())
+                .setApplicationIcon(context().getPackageName(), new ColorDrawable(0xFF4FC3F7));
     }
 
     public static void idle() {

@@ -53,7 +53,7 @@ public class AppsFragmentTest {
 
     @Before
     public void installApps() {
-        Host.runTasksInPlace();
+        Host.prepare();
         for (String label : new String[]{"delta", "Bravo", "charlie", "Alpha", "echo", "Foxtrot", "golf"}) {
             Host.installApp("com." + label.toLowerCase(), label);
         }

@@ -49,7 +49,7 @@ public class HomeFragmentTest {
 
     @Before
     public void addShortcuts() {
-        Host.runTasksInPlace();
+        Host.prepare();
         pref.setSrtFR(false);
         for (String label : new String[]{"charlie", "Alpha", "Bravo"}) {
             Host.installApp("com." + label.toLowerCase(), label);
