@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Android host's part in the tests: apps installed in its package manager, background tasks
@@ -69,6 +73,15 @@ public final class Host {
         app.packageLabel = packageName;
         app.actvtyInfo = packageName + ".Main";
         return app;
+    }
+
+    /** The labels of the apps that a grid shows, in its order. */
+    public static List<String> labels(GridView grid) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            labels.add(((AppList) grid.getAdapter().getItem(i)).getName());
+        }
+        return labels;
     }
 
     /** The first view of the given type in the tree under root, or null. */

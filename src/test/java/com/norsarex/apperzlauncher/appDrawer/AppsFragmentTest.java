@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,11 +68,7 @@ public class AppsFragmentTest {
     }
 
     private List<String> labels() {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            labels.add(((AppList) grid.getAdapter().getItem(i)).getName());
-        }
-        return labels;
+        return Host.labels(grid);
     }
 
     private void longPressAndPick(String label, int menuItem) {

@@ -66,11 +66,7 @@ public class HomeFragmentTest {
     }
 
     private List<String> labels() {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            labels.add(((AppList) grid.getAdapter().getItem(i)).getName());
-        }
-        return labels;
+        return Host.labels(grid);
     }
 
     private String text(View home, int id) {
