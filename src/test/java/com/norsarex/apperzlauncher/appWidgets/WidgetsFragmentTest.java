@@ -1,6 +1,7 @@
 package com.norsarex.apperzlauncher.appWidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -33,6 +35,7 @@ import java.util.List;
 public class WidgetsFragmentTest {
     private final AppsTableController db = new AppsTableController(Host.context());
     private final AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+    private ActivityController<MainActivity> launcher;
     private MainActivity activity;
     private WidgetsFragment page;
     private LinearLayout widgets;
@@ -48,7 +51,8 @@ public class WidgetsFragmentTest {
 
     /** Starts the launcher and swipes to the widgets page. */
     private void openWidgets() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = launcher.get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
         Host.idle();
         page = Host.page(activity, WidgetsFragment.class);
@@ -82,6 +86,9 @@ public class WidgetsFragmentTest {
         assertEquals(7, rows.get(0).getWdtId());
         assertEquals("com.clock/com.clock.ClockWidget", rows.get(0).getWdtInfo());
         assertEquals(110, rows.get(0).getWdtHei());
+        assertTrue(shadowOf(page.widgetHost).isListening());
+        launcher.pause().stop();
+        assertFalse(shadowOf(page.widgetHost).isListening());
 
         openWidgets();
         assertEquals(1, widgets.getChildCount());
