@@ -11,7 +11,12 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RemoteViews;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +128,31 @@ public class WidgetsFragmentTest {
         Host.idle();
         assertEquals(0, widgets.getChildCount());
         assertEquals(0, db.getWidgtCnt());
+    }
+
+    private static void touch(View view, int action, long heldFor) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, action, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldFor));
+    }
+
+    @Test
+    public void widgetViewsTakeTapsAndALongPressStillOpensRemove() {
+        openWidgets();
+        shadowOf(activity).receiveResult(pickClock(7), Activity.RESULT_OK, picked(7));
+        WidgetHostView widget = (WidgetHostView) widgets.getChildAt(0);
+        widget.updateAppWidget(new RemoteViews(activity.getPackageName(), android.R.layout.simple_list_item_1));
+        Host.idle();
+        int[] taps = {0};
+        widget.findViewById(android.R.id.text1).setOnClickListener(v -> taps[0]++);
+        touch(widget, MotionEvent.ACTION_DOWN, 0);
+        touch(widget, MotionEvent.ACTION_UP, 0);
+        assertEquals(1, taps[0]);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        touch(widget, MotionEvent.ACTION_DOWN, 1000);
+        touch(widget, MotionEvent.ACTION_UP, 0);
+        assertEquals(1, taps[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
