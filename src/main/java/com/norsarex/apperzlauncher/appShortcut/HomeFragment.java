@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         //check if locked app was signed in
         if (requestCode == 2){
-            if(resultCode == Activity.RESULT_OK) {
+            if(resultCode == Activity.RESULT_OK && lockedAppLaunch != null) {
 
                 //Launch the selected App
                 startActivity(lockedAppLaunch);
@@ -139,9 +139,12 @@ public class HomeFragment extends Fragment {
 
 
     /**
-     * Builds the list and adapter off the main thread. Only onPostExecute touches the GridView.
+     * Builds the list and adapter off the main thread. Only onPostExecute touches the GridView,
+     * and only there do they replace the ones that the grid and its listeners use.
      */
     public class LoadShotctAppsInBG extends AsyncTask<Void, Void, Void> {
+        ArrayList<AppList> loadedList;
+        ShortcutAdapter loadedAdapter;
 
         @Override
         protected void onPreExecute() {
@@ -153,7 +156,7 @@ public class HomeFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             srtApps_view = sharedPref.getSrtAppsView();
             srtList = (ArrayList<AppList>) new AppsTableController(getContext()).getSrtApps();
-            srtFinalList = new ArrayList<>();
+            loadedList = new ArrayList<>();
 
             //Load Updated Icons if present
             themePck = sharedPref.getIconTheme();
@@ -161,7 +164,7 @@ public class HomeFragment extends Fragment {
 
             try {
                 // The inner catch skips one app whose lookup fails, for example a package that is
-                // no longer installed, and keeps the rest. The outer catch leaves srtFinalList
+                // no longer installed, and keeps the rest. The outer catch leaves loadedList
                 // empty if srtList cannot be iterated.
                 for(AppList new_app:srtList){
                     try {
@@ -181,7 +184,7 @@ public class HomeFragment extends Fragment {
                                 app.icn = pck_icn;
                             }
                         }
-                        srtFinalList.add(app);
+                        loadedList.add(app);
                     }catch (Exception e){}
 
                 }
@@ -192,12 +195,14 @@ public class HomeFragment extends Fragment {
             llp  = new ConstraintLayout.LayoutParams(icn_size, icn_size);
 
             //Set all GridView
-            mAdapter = new ShortcutAdapter(getContext(),srtFinalList, srtApps_view, false, llp );
+            loadedAdapter = new ShortcutAdapter(getContext(),loadedList, srtApps_view, false, llp );
 
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            srtFinalList = loadedList;
+            mAdapter = loadedAdapter;
             // "LIST" in any case gives one column. Any other value gives a five-column grid.
             if(srtApps_view.equalsIgnoreCase("LIST")){
                 gridView.setNumColumns(1);
@@ -205,6 +210,8 @@ public class HomeFragment extends Fragment {
                 gridView.setNumColumns(5);
             }
 
+            //Save the Scroll position before the adapter is replaced
+            state = gridView.onSaveInstanceState();
             gridView.setAdapter(mAdapter);
 
             //Restore the previous Scroll position & focus

@@ -127,6 +127,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void tapWhileAReloadIsUnderWayLaunchesTheShownApp() {
+        startHome();
+        db.delete("com.charlie");
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("com.charlie", shadowOf(activity).getNextStartedActivity().getPackage());
+        Host.idle();
+        assertEquals(Arrays.asList("Alpha", "Bravo"), labels());
+    }
+
+    @Test
     public void longPressShowsRemoveControlsThatDeleteTheShortcut() {
         startHome();
         assertEquals(View.GONE, item(0).findViewById(R.id.srt_remove).getVisibility());
