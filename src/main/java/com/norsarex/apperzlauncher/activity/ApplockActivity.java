@@ -116,6 +116,8 @@ public class ApplockActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.getCause();
+                    // An empty PIN is no number, and so no match either.
+                    Toast.makeText(context, "wrong password", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -138,6 +140,8 @@ public class ApplockActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.getCause();
+                    // An empty PIN is no number, and so no match either.
+                    Toast.makeText(context, "wrong password", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -175,6 +179,8 @@ public class ApplockActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.getCause();
+                    // The old PIN was left empty, so it cannot match.
+                    Toast.makeText(context, "wrong old password", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -202,7 +208,13 @@ public class ApplockActivity extends AppCompatActivity {
                     app.packageLabel = app1.packageLabel;
                     app.actvtyInfo = app1.actvtyInfo;
                     PackageManager pm = getApplicationContext().getPackageManager();
-                    Drawable ic = pm.getApplicationIcon(app1.packageLabel);
+                    Drawable ic;
+                    try {
+                        ic = pm.getApplicationIcon(app1.packageLabel);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // An uninstalled app is left out; the ones after it are still listed.
+                        continue;
+                    }
                     app.icn = ic;
                     if (!themePck.equals("0")) {
 

@@ -100,6 +100,7 @@ public class ApplockActivityTest {
         Host.installApp("com.alpha", "Alpha");
         Host.installApp("com.beta", "Beta");
         db.lockApps(Host.app("Alpha", "com.alpha"));
+        db.lockApps(Host.app("Aaa", "com.gone"));
         db.lockApps(Host.app("Beta", "com.beta"));
         ApplockActivity a = start("showList");
         type(a, R.id.pinvw_unlock_pswrd, "1234");
