@@ -38,6 +38,7 @@ public class AppsTableController extends DatabaseHandler {
             String qry = "SELECT appName,appPackage FROM tbl_app_srt WHERE appName = ?";
             Cursor c = db.rawQuery(qry,new String[]{String.valueOf(appList.name)});
             int cnt = c.getCount();
+            c.close();
             if (cnt == 0) {
 	            // appPackage is the primary key, so a new name with an existing package replaces
 	            // that row. insertWithOnConflict returns -1 on failure, so > 0 means a row was
@@ -62,6 +63,7 @@ public class AppsTableController extends DatabaseHandler {
         String qry = "SELECT appPackage FROM tbl_app_srt";
         Cursor c = db.rawQuery(qry,null);
         int cnt = c.getCount();
+        c.close();
         db.close();
         return cnt;
     }
@@ -71,6 +73,7 @@ public class AppsTableController extends DatabaseHandler {
         String qry = "SELECT appPackage FROM tbl_hidden_apps";
         Cursor c = db.rawQuery(qry,null);
         int cnt = c.getCount();
+        c.close();
         db.close();
         return cnt;
     }
@@ -84,6 +87,7 @@ public class AppsTableController extends DatabaseHandler {
         String s = "SELECT appPackage FROM tbl_hidden_apps WHERE appPackage = ?";
         Cursor c = db.rawQuery(s,new String[]{String.valueOf(hiddenApp)});
         int count = c.getCount();
+        c.close();
         if (count != 0) hiddenCnt = true;
         return hiddenCnt;
     }
@@ -231,6 +235,7 @@ public class AppsTableController extends DatabaseHandler {
         String s = "SELECT appPackage FROM tbl_locked_apps WHERE appPackage = ?";
         Cursor c = db.rawQuery(s,new String[]{String.valueOf(lockedApp)});
         int count = c.getCount();
+        c.close();
         if (count != 0) isLocked = true;
         return isLocked;
     }
@@ -311,6 +316,7 @@ public class AppsTableController extends DatabaseHandler {
 	        String qry = "SELECT widgetId, widgetInfo FROM tbl_widgets WHERE widgetInfo = ?";
 	        Cursor c = db.rawQuery(qry,new String[]{String.valueOf(wList.getWdtInfo())});
 	        int count = c.getCount();
+	        c.close();
 	        if (count == 0) {
 	            if (db.insertWithOnConflict("tbl_widgets", null, values, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
 	                addWidget = true;
@@ -374,6 +380,7 @@ public class AppsTableController extends DatabaseHandler {
         String qry = "SELECT widgetInfo FROM tbl_widgets";
         Cursor c = db.rawQuery(qry,null);
         int cnt = c.getCount();
+        c.close();
         db.close();
         return cnt;
     }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -29,6 +30,8 @@ public class ThemeTools {
         this.ctx = ctx;
         PackageManager pm = ctx.getPackageManager();
         XmlPullParser xmlPullParser = null;
+        // Set only when appfilter is read from the assets; each pass closes it when done.
+        InputStream appfilterstream = null;
         try {
             iconPackres = pm.getResourcesForApplication(component);
             int resourceId = iconPackres
@@ -40,7 +43,7 @@ public class ThemeTools {
                 xmlPullParser = iconPackres.getXml(resourceId);
 
             } else {
-                InputStream appfilterstream = iconPackres.getAssets()
+                appfilterstream = iconPackres.getAssets()
                         .open("appfilter.xml");
 
                 // read appfilter.xml to memory
@@ -95,6 +98,8 @@ public class ThemeTools {
                 // not tried.
                 exception.getCause();
                 return null;
+            } finally {
+                closeStream(appfilterstream);
             }
 
             // The first pass consumed the parser up to END_DOCUMENT, so the file is opened again
@@ -108,7 +113,7 @@ public class ThemeTools {
                     xmlPullParser = iconPackres.getXml(resourceId);
                 } else {
 
-                    InputStream appfilterstream = iconPackres.getAssets().open(
+                    appfilterstream = iconPackres.getAssets().open(
                             "appfilter.xml");
 
                     // read appfilter.xml to memory
@@ -155,10 +160,20 @@ public class ThemeTools {
                 return null;
             } catch (Exception exception) {
                 exception.getCause();
+            } finally {
+                closeStream(appfilterstream);
             }
         }
 
         return null;
+    }
+
+    private void closeStream(InputStream stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException exception) {
+            exception.getCause();
+        }
     }
 
     /**
