@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.Editable;
@@ -71,6 +73,7 @@ public class AppsFragment extends Fragment {
     private Intent lockedAppLaunch;
     private Boolean flag = false;
     private AppAdapter appAdapter = null;
+    private final AppReceiver appReceiver = new AppReceiver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,9 +99,17 @@ public class AppsFragment extends Fragment {
             // Package broadcasts carry a package: data URI, and without this scheme the filter
             // would not match them.
             filter1.addDataScheme("package");
-            getContext().registerReceiver(new AppReceiver(), filter1);
+            // The application context keeps the receiver for the retained fragment's whole life,
+            // which onDestroy ends.
+            getContext().getApplicationContext().registerReceiver(appReceiver, filter1);
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getContext().getApplicationContext().unregisterReceiver(appReceiver);
     }
 
     @Override
@@ -107,7 +118,7 @@ public class AppsFragment extends Fragment {
         // Request code 1 belongs to the lock screen started from a grid tap. Any other result
         // leaves the pending launch unused.
         if (requestCode == 1) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && lockedAppLaunch != null) {
                 startActivity(lockedAppLaunch);
                 srchApps.getText().clear();
                 srchApps.setVisibility(View.GONE);
@@ -304,9 +315,8 @@ public class AppsFragment extends Fragment {
                                     try {
                                         Intent UnInstall_Intent = new Intent(Intent.ACTION_DELETE, packageURI);
                                         startActivity(UnInstall_Intent);
-                                        // The row is deleted as soon as the uninstall screen
-                                        // opens, before the user confirms.
-                                        db.delete(app_package);
+                                        // The shortcut row goes when the package is removed
+                                        // (AppReceiver), so a cancelled uninstall keeps it.
                                     } catch (Exception e) {
                                         Log.e("Error on uninstalling", e.getMessage());
                                     }
@@ -424,7 +434,13 @@ public class AppsFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getContext(), "SRT first run...", Toast.LENGTH_SHORT).show();
+                    // This runs off the main thread, so the toast is posted to the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "SRT first run...", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 icn_size = sharedPref.getDwrIconSize();
@@ -542,6 +558,10 @@ public class AppsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
+                if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+                        && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    new AppsTableController(context).delete(intent.getData().getSchemeSpecificPart());
+                }
                 new LoadDrwrAppsinBG().execute();
             } catch (Exception e) {
 

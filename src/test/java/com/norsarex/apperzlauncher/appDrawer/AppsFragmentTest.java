@@ -187,6 +187,8 @@ public class AppsFragmentTest {
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.foxtrot", uninstall.getDataString());
+        activity.sendBroadcast(packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.foxtrot"));
+        Host.idle();
         for (AppList shortcut : db.getSrtApps()) assertFalse(shortcut.getName().equals("Foxtrot"));
     }
 
