@@ -37,8 +37,8 @@ public class AppAdapter extends ArrayAdapter<AppList> {
 
         AppList app = getItem(position);
 
-        ImageView icon = (ImageView) cell.findViewById(R.id.dwr_app_Icn);
-        TextView name = (TextView) cell.findViewById(R.id.dwr_app_Name);
+        ImageView icon = cell.findViewById(R.id.dwr_app_Icn);
+        TextView name = cell.findViewById(R.id.dwr_app_Name);
         icon.setLayoutParams(iconParams);
         icon.setImageDrawable(app.getIcn());
         name.setText(app.getName());

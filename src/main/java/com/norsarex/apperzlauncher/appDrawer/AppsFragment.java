@@ -158,12 +158,12 @@ public class AppsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_apps, container, false);
-        gridView = (GridView) mView.findViewById(R.id.gv_apps_List);
-        progressBar = (ProgressBar) mView.findViewById(R.id.pg_bar);
+        gridView = mView.findViewById(R.id.gv_apps_List);
+        progressBar = mView.findViewById(R.id.pg_bar);
         // While the adapter is empty the progress bar is shown in place of the grid.
         gridView.setEmptyView(progressBar);
-        srchApps = (EditText) mView.findViewById(R.id.et_srchApps);
-        notFoud_image = (ImageView) mView.findViewById(R.id.img_ntFnd);
+        srchApps = mView.findViewById(R.id.et_srchApps);
+        notFoud_image = mView.findViewById(R.id.img_ntFnd);
         this.context = getContext();
         sharedPref = new SharedPref(context);
         pm = context.getPackageManager();
@@ -338,7 +338,7 @@ public class AppsFragment extends Fragment {
 
 
     private void hideSoftKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 

@@ -124,11 +124,11 @@ public class HomeFragment extends Fragment {
         View v = inf.inflate(R.layout.fragment_home, cont, false);
         context = getContext();
         sharedPref = new SharedPref(context);
-        gridView = (GridView) v.findViewById(R.id.GV_shortcut);
-        tw_date = (TextView) v.findViewById(R.id.tw_date2);
-        nxt_alarm = (TextView) v.findViewById(R.id.nextAlarm2);
-        tw_day = (TextView) v.findViewById(R.id.tw_day);
-        home_card = (CardView) v.findViewById(R.id.home_card);
+        gridView = v.findViewById(R.id.GV_shortcut);
+        tw_date = v.findViewById(R.id.tw_date2);
+        nxt_alarm = v.findViewById(R.id.nextAlarm2);
+        tw_day = v.findViewById(R.id.tw_day);
+        home_card = v.findViewById(R.id.home_card);
 
         srtApps_view = sharedPref.getSrtAppsView();
 

@@ -53,9 +53,9 @@ public class ShortcutAdapter extends ArrayAdapter<AppList> {
 
         final AppList app = getItem(position);
 
-        ImageView icon = (ImageView) item.findViewById(R.id.srt_app_Icn);
-        TextView name = (TextView) item.findViewById(R.id.srt_app_Name);
-        Button remove = (Button) item.findViewById(R.id.srt_remove);
+        ImageView icon = item.findViewById(R.id.srt_app_Icn);
+        TextView name = item.findViewById(R.id.srt_app_Name);
+        Button remove = item.findViewById(R.id.srt_remove);
         icon.setLayoutParams(iconParams);
         icon.setImageDrawable(app.getIcn());
         name.setText(app.getName());

@@ -42,7 +42,7 @@ public class WidgetsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_widgets, parent, false);
-        container = (LinearLayout) v.findViewById(R.id.wdt_container);
+        container = v.findViewById(R.id.wdt_container);
         v.findViewById(R.id.btn_add_widget).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

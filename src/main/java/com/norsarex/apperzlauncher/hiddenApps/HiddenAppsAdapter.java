@@ -43,9 +43,9 @@ public class HiddenAppsAdapter extends ArrayAdapter<AppList> {
 
         AppList list = appList.get(position);
 
-        TextView name = (TextView) listItem.findViewById(R.id.dwr_app_Name);
-        TextView pack = (TextView) listItem.findViewById(R.id.dwr_package_name);
-        final ImageView image = (ImageView) listItem.findViewById(R.id.dwr_app_Icn);
+        TextView name = listItem.findViewById(R.id.dwr_app_Name);
+        TextView pack = listItem.findViewById(R.id.dwr_package_name);
+        final ImageView image = listItem.findViewById(R.id.dwr_app_Icn);
         name.setText(list.getName());
         pack.setText(list.getPackageLabel());
         image.setImageDrawable(list.getIcn());
