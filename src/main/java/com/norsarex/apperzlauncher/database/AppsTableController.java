@@ -46,8 +46,6 @@ public class AppsTableController extends DatabaseHandler {
 	            if(db.insertWithOnConflict("tbl_app_srt", null, values, SQLiteDatabase.CONFLICT_REPLACE) > 0){
 	                createSuccessful = true;
 	            }
-            } else {
-            	createSuccessful = false;
             }
             db.close();
         }catch(Exception e){
@@ -83,13 +81,11 @@ public class AppsTableController extends DatabaseHandler {
      */
     public boolean chkHiddenApp(String hiddenApp) {
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean hiddenCnt = false;
         String s = "SELECT appPackage FROM tbl_hidden_apps WHERE appPackage = ?";
         Cursor c = db.rawQuery(s,new String[]{String.valueOf(hiddenApp)});
         int count = c.getCount();
         c.close();
-        if (count != 0) hiddenCnt = true;
-        return hiddenCnt;
+        return count != 0;
     }
 
     /**
@@ -154,7 +150,7 @@ public class AppsTableController extends DatabaseHandler {
         }catch(Exception e){
         	e.getCause();
         }
-        if (createSuccessful == true) {
+        if (createSuccessful) {
             SQLiteDatabase db2 = this.getWritableDatabase();
             String qry2 = "DELETE FROM tbl_app_srt WHERE appPackage = ?";
             db2.execSQL(qry2, new Object[]{String.valueOf(hiddenApp.packageLabel)});
@@ -165,9 +161,6 @@ public class AppsTableController extends DatabaseHandler {
      * Only the package decides which row goes; a package not hidden changes nothing.
      */
     public void unHideApp(AppList unhideApp) {
-    	ContentValues values = new ContentValues();
-        values.put("appName", unhideApp.name);
-        values.put("appPackage", unhideApp.packageLabel);
     	SQLiteDatabase db = this.getWritableDatabase();
         String qry = "DELETE FROM tbl_hidden_apps WHERE appPackage = ?";
         db.execSQL(qry, new Object[]{String.valueOf(unhideApp.packageLabel)});
@@ -215,11 +208,7 @@ public class AppsTableController extends DatabaseHandler {
         try{
         	String qry = "DELETE FROM tbl_locked_apps WHERE appPackage = ?";
             db.execSQL(qry, new Object[]{String.valueOf(lockedApp.packageLabel)});
-            long a = db.insertWithOnConflict("tbl_locked_apps", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            if (a > 0) {
-            } else if(a==0) {
-            } else {
-            }
+            db.insertWithOnConflict("tbl_locked_apps", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             db.close();
         }catch(Exception e){
         	e.getCause();
@@ -231,19 +220,14 @@ public class AppsTableController extends DatabaseHandler {
      */
     public boolean chkLockedApp(String lockedApp) {
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean isLocked = false;
         String s = "SELECT appPackage FROM tbl_locked_apps WHERE appPackage = ?";
         Cursor c = db.rawQuery(s,new String[]{String.valueOf(lockedApp)});
         int count = c.getCount();
         c.close();
-        if (count != 0) isLocked = true;
-        return isLocked;
+        return count != 0;
     }
     
     public void unlockApp(AppList unlockApp) {
-    	ContentValues values = new ContentValues();
-        values.put("appName", unlockApp.name);
-        values.put("appPackage", unlockApp.packageLabel);
     	SQLiteDatabase db = this.getWritableDatabase();
         String qry = "DELETE FROM tbl_locked_apps WHERE appPackage = ?";
         db.execSQL(qry, new Object[]{String.valueOf(unlockApp.packageLabel)});
