@@ -20,22 +20,23 @@ public class ThemeTools {
     Resources iconPackres;
 
     /**
-     * Looks up an icon for one app in the icon pack whose package is component. It returns null
-     * when neither lookup pass finds a bitmap drawable.
+     * Looks up an icon for one app in the icon pack whose package name is iconPack. It returns null
+     * when neither lookup pass finds a bitmap drawable. nameKey is the app's label in lower case
+     * with spaces as underscores, which the second pass looks for in drawable names.
      */
     public Drawable loadIcon(Context ctx,
-                             String component,
+                             String iconPack,
                              String componentinfo,
-                             String packageName) {
+                             String nameKey) {
         this.ctx = ctx;
         PackageManager pm = ctx.getPackageManager();
         XmlPullParser xmlPullParser = null;
         // Set only when appfilter is read from the assets; each pass closes it when done.
         InputStream appfilterstream = null;
         try {
-            iconPackres = pm.getResourcesForApplication(component);
+            iconPackres = pm.getResourcesForApplication(iconPack);
             int resourceId = iconPackres
-                    .getIdentifier("appfilter", "xml", component);
+                    .getIdentifier("appfilter", "xml", iconPack);
             // A positive id means the pack ships appfilter as a compiled res/xml resource.
             // Otherwise a raw appfilter.xml is read from the pack's assets.
             if (resourceId > 0) {
@@ -79,7 +80,7 @@ public class ThemeTools {
                                         iconName = xmlPullParser
                                                 .getAttributeValue(i + 1);
                                         icon = getIconResrce(iconName,
-                                                component);
+                                                iconPack);
                                         // A null result means the named drawable is missing or not
                                         // a bitmap, and the scan goes on to later items.
                                         if (icon != null) {
@@ -107,7 +108,7 @@ public class ThemeTools {
             try {
                 // Reopen appfilter.xml to search by drawable name
                 int resourceId = iconPackres
-                        .getIdentifier("appfilter", "xml", component);
+                        .getIdentifier("appfilter", "xml", iconPack);
                 if (resourceId > 0) {
                     // read appfilter.xml to memory
                     xmlPullParser = iconPackres.getXml(resourceId);
@@ -139,13 +140,13 @@ public class ThemeTools {
                                 if (xmlPullParser.getAttributeName(i).equals(
                                         "drawable")) {
                                     // Second pass: the first drawable name that contains
-                                    // packageName as a substring is accepted.
+                                    // nameKey as a substring is accepted.
                                     if (xmlPullParser.getAttributeValue(i)
-                                            .contains(packageName)) {
+                                            .contains(nameKey)) {
                                         iconName = xmlPullParser
                                                 .getAttributeValue(i);
                                         icon = getIconResrce(iconName,
-                                                component);
+                                                iconPack);
                                         if (icon != null) {
                                             return icon;
                                         }
@@ -180,18 +181,14 @@ public class ThemeTools {
      * Returns the pack drawable only when it is a BitmapDrawable. Other drawable types give null,
      * so the caller keeps scanning.
      */
-    private Drawable getIconResrce(String iconName, String component) {
-        Drawable icon = null;
+    private Drawable getIconResrce(String iconName, String iconPack) {
         try {
-            int id = iconPackres.getIdentifier(iconName, "drawable", component);
+            int id = iconPackres.getIdentifier(iconName, "drawable", iconPack);
             // getIdentifier returns 0 when no drawable of that name exists in the pack.
             if (id > 0) {
                 Drawable mDrawable = iconPackres.getDrawable(id);
                 if (mDrawable instanceof BitmapDrawable) {
-                    if (mDrawable != null) {
-                        icon = mDrawable;
-                        return icon;
-                    }
+                    return mDrawable;
                 }
             }
 
