@@ -95,8 +95,7 @@ public class HomeFragment extends Fragment {
         pm = context.getPackageManager();
         // Reloads on every resume so changes to the shortcut table, icon theme or icon size show
         // up.
-        LoadShotctAppsInBG lbg2 = new LoadShotctAppsInBG();
-        lbg2.execute();
+        new LoadShotctAppsInBG().execute();
 
         // onResume runs after onCreateView, so the views found there are already set.
         getDateNdAlarm();
@@ -251,13 +250,11 @@ public class HomeFragment extends Fragment {
                         db.delete(srtFinalList.get(position).getPackageLabel().toString());
                         // The entry is deleted from the table first, so the reload no longer shows
                         // it.
-                        LoadShotctAppsInBG lbg = new LoadShotctAppsInBG();
-                        lbg.execute();
+                        new LoadShotctAppsInBG().execute();
                         Toast.makeText(getContext(),"App not installed...",Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
                         // Other failures reload the list without deleting anything.
-                        LoadShotctAppsInBG lbg = new LoadShotctAppsInBG();
-                        lbg.execute();
+                        new LoadShotctAppsInBG().execute();
                         Toast.makeText(getContext(),"Error", Toast.LENGTH_SHORT).show();}
                 }
             });
@@ -289,29 +286,28 @@ public class HomeFragment extends Fragment {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE HH:mm");
             Date d = new Date();
             Calendar calendar = Calendar.getInstance();
-            // Calendar numbers days 1 = Sunday through 7 = Saturday. The switch maps each to its
-            // name.
+            // The switch maps each Calendar day of the week to its name.
             day_num = calendar.get(Calendar.DAY_OF_WEEK);
             switch (day_num) {
-                case 1:
+                case Calendar.SUNDAY:
                     day = "SUNDAY";
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     day = "MONDAY";
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     day = "TUESDAY";
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     day = "WEDNESDAY";
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     day = "THURSDAY";
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     day = "FRIDAY";
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     day = "SATURDAY";
                     break;
             }

@@ -52,14 +52,14 @@ public class SRTAnimations {
             v.setTranslationX(v.getX() + 800.f);
             v.setAlpha(0.f);
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator animatorTranslateY = ObjectAnimator.ofFloat(v, "translationX",v.getX() + 400f, 0);
+            ObjectAnimator animatorTranslateX = ObjectAnimator.ofFloat(v, "translationX",v.getX() + 400f, 0);
             ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(v, "alpha", 1.f);
             ObjectAnimator.ofFloat(v, "alpha", 0.f).start();
             // Position 0 with 150 ms waits 150 ms, position 2 waits 450 ms. Position -1 waits
             // DURATION and slides for 2*DURATION.
-            animatorTranslateY.setStartDelay(isNotFirstItem ? DURATION : (position * DURATION));
-            animatorTranslateY.setDuration((isNotFirstItem ? 2 : 1) * DURATION);
-            animatorSet.playTogether(animatorTranslateY, animatorAlpha);
+            animatorTranslateX.setStartDelay(isNotFirstItem ? DURATION : (position * DURATION));
+            animatorTranslateX.setDuration((isNotFirstItem ? 2 : 1) * DURATION);
+            animatorSet.playTogether(animatorTranslateX, animatorAlpha);
             animatorSet.start();
         }catch (Exception e){}
 
@@ -78,12 +78,12 @@ public class SRTAnimations {
             v.setTranslationX(-800.f);
             v.setAlpha(0.f);
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator animatorTranslateY = ObjectAnimator.ofFloat(v, "translationX",-400f, 0);
+            ObjectAnimator animatorTranslateX = ObjectAnimator.ofFloat(v, "translationX",-400f, 0);
             ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(v, "alpha", 1.f);
             ObjectAnimator.ofFloat(v, "alpha", 0.f).start();
-            animatorTranslateY.setStartDelay(isNotFirstItem ? DURATION : (position * DURATION));
-            animatorTranslateY.setDuration((isNotFirstItem ? 2 : 1) * DURATION);
-            animatorSet.playTogether(animatorTranslateY, animatorAlpha);
+            animatorTranslateX.setStartDelay(isNotFirstItem ? DURATION : (position * DURATION));
+            animatorTranslateX.setDuration((isNotFirstItem ? 2 : 1) * DURATION);
+            animatorSet.playTogether(animatorTranslateX, animatorAlpha);
             animatorSet.start();
         }catch (Exception e){}
 
