@@ -35,7 +35,7 @@ public class ApplockActivity extends AppCompatActivity {
     SharedPref sharedPref;
     TextView txt_action, hnt_oldpwd, hnt_pwd, hnt_cnfm_pwd;
     String action;
-    String pwd1, pwd2, old_pwd3, log_pwd4;
+    String pwd, cnfrm_pwd, old_pwd, log_pwd;
     AppList app;
     String app_name, app_package, themePck;
     Drawable pck_icn;
@@ -104,9 +104,9 @@ public class ApplockActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    log_pwd4 = pv_unlock_pswrd.getText().toString().trim();
+                    log_pwd = pv_unlock_pswrd.getText().toString().trim();
 
-                    if (Integer.parseInt(log_pwd4) == sharedPref.getLckPasswrd()) {
+                    if (Integer.parseInt(log_pwd) == sharedPref.getLckPasswrd()) {
                         sharedPref.setAppLckEnbld(0);
                         new AppsTableController(context).UnlockAllApps();
                         Toast.makeText(context, "App lock disabled", Toast.LENGTH_SHORT).show();
@@ -125,9 +125,9 @@ public class ApplockActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    log_pwd4 = pv_unlock_pswrd.getText().toString().trim();
+                    log_pwd = pv_unlock_pswrd.getText().toString().trim();
 
-                    if (Integer.parseInt(log_pwd4) == sharedPref.getLckPasswrd()) {
+                    if (Integer.parseInt(log_pwd) == sharedPref.getLckPasswrd()) {
                         if (action.equals("signin")) {
                             Intent i = new Intent();
                             setResult(Activity.RESULT_OK, i);
@@ -150,19 +150,19 @@ public class ApplockActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
-                    pwd1 = pv_pswrd.getText().toString().trim();
-                    pwd2 = pv_cnfrm_pswrd.getText().toString().trim();
-                    old_pwd3 = pv_old_pswrd.getText().toString().trim();
-                    if (pwd1.length() < 4) {
+                    pwd = pv_pswrd.getText().toString().trim();
+                    cnfrm_pwd = pv_cnfrm_pswrd.getText().toString().trim();
+                    old_pwd = pv_old_pswrd.getText().toString().trim();
+                    if (pwd.length() < 4) {
                         Toast.makeText(context, "minimum 4 digit", Toast.LENGTH_SHORT).show();
-                    } else if (!pwd1.equals(pwd2)) {
+                    } else if (!pwd.equals(cnfrm_pwd)) {
                         Toast.makeText(context, "Password did not match", Toast.LENGTH_SHORT).show();
 
-                    } else if (pwd1.equals(pwd2)) {
+                    } else if (pwd.equals(cnfrm_pwd)) {
                         if (sharedPref.getAppLckEnbld() == 1) {
-                            if (Integer.parseInt(old_pwd3) == sharedPref.getLckPasswrd()) {
+                            if (Integer.parseInt(old_pwd) == sharedPref.getLckPasswrd()) {
 
-                                sharedPref.setLckPasswrd(Integer.parseInt(pwd1));
+                                sharedPref.setLckPasswrd(Integer.parseInt(pwd));
                                 sharedPref.setAppLckEnbld(1);
                                 Toast.makeText(context, "Password changed", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -170,7 +170,7 @@ public class ApplockActivity extends AppCompatActivity {
                                 Toast.makeText(context, "wrong old password", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            sharedPref.setLckPasswrd(Integer.parseInt(pwd1));
+                            sharedPref.setLckPasswrd(Integer.parseInt(pwd));
                             sharedPref.setAppLckEnbld(1);
                             Toast.makeText(context, "Enabled", Toast.LENGTH_SHORT).show();
                             finish();
@@ -202,15 +202,15 @@ public class ApplockActivity extends AppCompatActivity {
             ThemeTools t = new ThemeTools();
 
             try {
-                for (AppList app1 : dbLockedList) {
+                for (AppList lockedApp : dbLockedList) {
                     app = new AppList();
-                    app.name = app1.name;
-                    app.packageLabel = app1.packageLabel;
-                    app.actvtyInfo = app1.actvtyInfo;
+                    app.name = lockedApp.name;
+                    app.packageLabel = lockedApp.packageLabel;
+                    app.actvtyInfo = lockedApp.actvtyInfo;
                     PackageManager pm = getApplicationContext().getPackageManager();
                     Drawable ic;
                     try {
-                        ic = pm.getApplicationIcon(app1.packageLabel);
+                        ic = pm.getApplicationIcon(lockedApp.packageLabel);
                     } catch (PackageManager.NameNotFoundException e) {
                         // An uninstalled app is left out; the ones after it are still listed.
                         continue;
