@@ -92,16 +92,16 @@ public class AppsFragment extends Fragment {
          * Reload the app list when a package is installed, removed or changed
          **/
         try {
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction(Intent.ACTION_PACKAGE_ADDED);
-            filter1.addAction(Intent.ACTION_PACKAGE_REMOVED);
-            filter1.addAction(Intent.ACTION_PACKAGE_CHANGED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
             // Package broadcasts carry a package: data URI, and without this scheme the filter
             // would not match them.
-            filter1.addDataScheme("package");
+            filter.addDataScheme("package");
             // The application context keeps the receiver for the retained fragment's whole life,
             // which onDestroy ends.
-            getContext().getApplicationContext().registerReceiver(appReceiver, filter1);
+            getContext().getApplicationContext().registerReceiver(appReceiver, filter);
         } catch (Exception e) {
         }
     }
@@ -425,11 +425,11 @@ public class AppsFragment extends Fragment {
                     if (srtFirstRun()) {
                         // On first run the first six apps in sorted order become shortcuts. With
                         // fewer than six apps, get throws and the catch below is reached.
-                        for (int i01 = 0; i01 < 6; i01++) {
+                        for (int position = 0; position < 6; position++) {
                             AppList appInfo = new AppList();
-                            appInfo.name = appsDrawerList.get(i01).name;
-                            appInfo.packageLabel = appsDrawerList.get(i01).packageLabel;
-                            appInfo.actvtyInfo = appsDrawerList.get(i01).actvtyInfo;
+                            appInfo.name = appsDrawerList.get(position).name;
+                            appInfo.packageLabel = appsDrawerList.get(position).packageLabel;
+                            appInfo.actvtyInfo = appsDrawerList.get(position).actvtyInfo;
                             db.createSrt(appInfo);
                         }
                     }
