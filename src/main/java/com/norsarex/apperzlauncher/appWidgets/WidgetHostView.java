@@ -57,14 +57,6 @@ public class WidgetHostView extends AppWidgetHostView implements View.OnLongClic
         return super.onTouchEvent(ev);
     }
 
-    /**
-     * The system's error view is shown when a widget cannot be shown.
-     */
-    @Override
-    protected View getErrorView() {
-        return super.getErrorView();
-    }
-
     @Override
     public boolean onLongClick(View v) {
         return false;
