@@ -10,6 +10,7 @@ for file in "$aars"/*.aar; do
 done
 framework=/usr/share/android-framework-res/framework-res.apk
 res_args=(-S "$base/src/main/res"); packages=()
+mkdir -p "$target/classes"
 for aar in "$aars"/*/; do
   [ "$(basename "$aar")" = monitor ] && continue   # androidx.test: the tests' class path only
   packages+=("$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
@@ -18,7 +19,6 @@ for aar in "$aars"/*/; do
     find "$aar/res" -name 'values*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
     res_args+=(-S "$aar/res")
   fi
-  mkdir -p "$target/classes"
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -x "META-INF/*" -d "$target/classes"; fi
   done
